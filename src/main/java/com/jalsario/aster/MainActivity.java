@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jalsario.aster.DB.DBConnector;
 import com.jalsario.aster.bones.PriceUpdater;
@@ -155,6 +156,12 @@ public class MainActivity extends SherlockFragmentActivityPlus {
 			getSupportFragmentManager().putFragment(outState, "frag1", frag1);
 		if(frag2 != null)
 			getSupportFragmentManager().putFragment(outState, "frag2", frag2);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**

@@ -74,6 +74,7 @@ public class DBConnector {
 
         OpenHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
         }
 

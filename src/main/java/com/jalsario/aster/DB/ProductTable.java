@@ -133,9 +133,8 @@ public class ProductTable{
 				cv.put(ProductTable.COLUMN_ARTICLE, md.getArticle());
 				cv.put(ProductTable.COLUMN_TITLE, md.getTitle());
 
-				// Cast truncates, so 12.345 becomes 1234, and a value that should give 1235 can
-				// drop a cent to float error; read back it becomes 12.34.
-				int price = (int)(md.getPrice() * 100);
+				// Rounded to whole cents, so 12.35 is stored as 1235 despite float error.
+				int price = (int)Math.round(md.getPrice() * 100);
 				cv.put(ProductTable.COLUMN_PRICE, price);
 
 				cv.put(ProductTable.COLUMN_CATEGORY, md.getCategory());

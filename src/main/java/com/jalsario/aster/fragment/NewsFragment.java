@@ -104,7 +104,7 @@ public class NewsFragment extends SherlockFragment {
 		// list still throws on the get call below.
 		saveOpenedNewsToStorage(pos);
 		isFullNewsOpen = true;
-		String fullText = "<?xml version='1.0' encoding='UTF-8' ?>"+addCssStyles()+((News)((NewsDealsActivity)getActivity()).getNews().get(pos)).getText();
+		String fullText = "<?xml version='1.0' encoding='UTF-8' ?>"+addCssStyles()+((News)(type ? ((NewsDealsActivity)getActivity()).getDeals() : ((NewsDealsActivity)getActivity()).getNews()).get(pos)).getText();
 		iv_fullNews.loadData(fullText, "text/html; charset=utf-8", "UTF-8");
 		lv_news.setVisibility(View.INVISIBLE);
 		iv_fullNews.setVisibility(View.VISIBLE);
