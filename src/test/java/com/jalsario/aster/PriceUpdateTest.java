@@ -1,0 +1,51 @@
+package com.jalsario.aster;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.jalsario.aster.DB.DBConnector;
+import com.jalsario.aster.model.Product;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Needs the catalogue stand-in of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PriceUpdateTest {
+
+	@Test
+	public void updateStoresTheServersProductsAndCategoriesSkippingBadRows() {
+		MainActivity main = Screens.launch();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		final AlertDialog progress = Screens.dialog();
+		Screens.waitFor(() -> !progress.isShowing());
+
+		ArrayList<String> articles = new ArrayList<String>();
+		for (Product p : new DBConnector(main).product.selectAll())
+			articles.add(p.getArticle() + " " + p.getPrice());
+		assertEquals(Arrays.asList("DR-101 1250.5", "DR-102 2300.0", "SH-103 12.35", "FL-104 85.2", "AK-107 990.0"),
+				articles);
+
+		main.getPager().setCurrentItem(1);
+		ListView list = (ListView) main.findViewById(R.id.lv_categories);
+		Screens.click(list, 1);
+		assertEquals(Arrays.asList("Фильтры", "Аккумуляторы"), Screens.rows(list));
+	}
+
+	@Test
+	public void storedPriceKeepsItsLastCent() {
+		DBConnector db = new DBConnector(Screens.app());
+		ArrayList<Product> products = new ArrayList<Product>();
+		products.add(new Product(1, 11, "A-1", "Товар", 12.35, true));
+		db.product.insert(products);
+		assertEquals(12.35, db.product.selectAll().get(0).getPrice(), 0);
+	}
+}
