@@ -1,0 +1,82 @@
+package com.jalsario.aster;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Needs the catalogue stand-in of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdfTest {
+	private PDFPricesActivity activity;
+	private ListView list;
+	private File file;
+
+	@Before
+	public void open() {
+		activity = Robolectric.buildActivity(PDFPricesActivity.class).setup().get();
+		list = (ListView) activity.findViewById(R.id.lv_pdf);
+		file = new File(Environment.getExternalStorageDirectory(), "Aster/price_tools.pdf");
+	}
+
+	@Test
+	public void downloadsAfterAskingThenOpensSharesAndDeletes() throws Exception {
+		assertEquals(Arrays.asList("Инструмент|1 КБ - загрузить", "Запчасти|1 КБ - загрузить"), Screens.rows(list));
+		Screens.click(list, 0);
+		assertEquals(Screens.text(R.string.areYouSureDownload), shadowOf(Screens.dialog()).getMessage());
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		Screens.waitFor(() -> Screens.rows(list).get(0).endsWith("загружен"));
+		assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("%PDF"));
+
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(file), "application/pdf");
+		ResolveInfo reader = new ResolveInfo();
+		reader.activityInfo = new ActivityInfo();
+		reader.activityInfo.packageName = "reader";
+		reader.activityInfo.name = "Reader";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, reader);
+		Screens.click(list, 0);
+		activity.onContextItemSelected(new RoboMenuItem(0));
+		assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
+		activity.onContextItemSelected(new RoboMenuItem(1));
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		activity.onContextItemSelected(new RoboMenuItem(2));
+		assertFalse(file.exists());
+		assertEquals("Инструмент|1 КБ - загрузить", Screens.rows(list).get(0));
+	}
+
+	@Test
+	public void offlineTellsThereIsNoNetworkAndDownloadsNothing() {
+		shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Screens.click(list, 0);
+		assertEquals(Screens.text(R.string.no_net), ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.dialog());
+		assertFalse(file.exists());
+	}
+}
