@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsario.aster.DB.DBConnector;
+import com.jalsario.aster.bones.CartData;
 import com.jalsario.aster.model.Product;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,7 @@ final class Screens {
 
 	/** Presses a button of the latest dialog. */
 	static void press(int button) {
+		shadowOf(Looper.getMainLooper()).idle();
 		dialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -118,6 +120,20 @@ final class Screens {
 				return found;
 		}
 		return null;
+	}
+
+	/** The cart screen as the main screen's cart item opens it, with DR-101 x2 at 10% and FL-104 x3. */
+	static CartAndCheckoutActivity openCart() {
+		seedProducts();
+		CartData cart = new CartData(app(), null);
+		cart.addToCart(104, 3, 0);
+		cart.addToCart(101, 2, 10);
+		MainActivity main = launch();
+		declineUpdate();
+		shadowOf(main).clickMenuItem(R.id.menu_cart);
+		CartAndCheckoutActivity activity = (CartAndCheckoutActivity) start(shadowOf(main).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** Products of the catalogue: two drills, a grinder, two filters. */
