@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -38,9 +40,13 @@ public class PdfTest {
 
 	@Before
 	public void open() {
+		// The app reads the storage folder once a process, and the test process outlives a test's
+		// own folder.
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SherlockFragmentActivityPlus.root));
+		file = new File(Environment.getExternalStorageDirectory(), "Aster/price_tools.pdf");
+		file.delete();
 		activity = Robolectric.buildActivity(PDFPricesActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.lv_pdf);
-		file = new File(Environment.getExternalStorageDirectory(), "Aster/price_tools.pdf");
 	}
 
 	@Test
