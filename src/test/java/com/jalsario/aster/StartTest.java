@@ -1,6 +1,9 @@
 package com.jalsario.aster;
 
 import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.ActionBar;
 
 import com.jalsario.aster.fragment.CategoriesFragment;
 import com.jalsario.aster.fragment.MenuFirstFragment;
@@ -12,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,5 +50,18 @@ public class StartTest {
 		assertTrue(fm.findFragmentById(R.id.frame_1) instanceof MenuFirstFragment);
 		assertTrue(fm.findFragmentById(R.id.frame_2) instanceof CategoriesFragment);
 		assertTrue(fm.findFragmentById(R.id.frame_2).isVisible());
+
+		// With no Home button of its own, the catalogue shows Up while below the root
+		ListView list = (ListView) main.findViewById(R.id.lv_categories);
+		Screens.declineUpdate();
+		Screens.click(list, 0);
+		assertTrue(upShown(main));
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		assertEquals(Arrays.asList("Инструмент", "Запчасти"), Screens.rows(list));
+		assertFalse(upShown(main));
+	}
+
+	private static boolean upShown(MainActivity main) {
+		return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
 	}
 }
