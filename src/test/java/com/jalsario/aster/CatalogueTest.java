@@ -42,7 +42,7 @@ public class CatalogueTest {
 
 	@Test
 	public void browsesDownTheTreeAndHomeStepsBackToTheMenu() {
-		assertEquals(Arrays.asList("Инструмент", "Запчасти"), Screens.rows(list));
+		assertEquals(Arrays.asList("Инструмент", "Запчасти", "Новинки"), Screens.rows(list));
 		Screens.click(list, 0);
 		assertEquals("Инструмент", title());
 		assertEquals(Arrays.asList("Дрели", "Шлифмашины"), Screens.rows(list));
@@ -97,6 +97,6 @@ public class CatalogueTest {
 		search.setText("dr-102");
 		assertEquals(Arrays.asList("DR-102|Дрель аккумуляторная|2300.0"), Screens.rows(list));
 		search.setText("");
-		assertEquals(Arrays.asList("Инструмент", "Запчасти"), Screens.rows(list));
+		assertEquals(Arrays.asList("Инструмент", "Запчасти", "Новинки"), Screens.rows(list));
 	}
 }

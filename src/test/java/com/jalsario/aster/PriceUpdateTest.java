@@ -34,8 +34,9 @@ public class PriceUpdateTest {
 		assertEquals(Arrays.asList("DR-101 1250.5", "DR-102 2300.0", "SH-103 12.35", "FL-104 85.2", "AK-107 990.0"),
 				articles);
 
-		main.getPager().setCurrentItem(1);
-		ListView list = (ListView) main.findViewById(R.id.lv_categories);
+		// The server's categories replace the bundled ones for good
+		ListView list = (ListView) Screens.launch().findViewById(R.id.lv_categories);
+		assertEquals(Arrays.asList("Инструмент", "Запчасти"), Screens.rows(list));
 		Screens.click(list, 1);
 		assertEquals(Arrays.asList("Фильтры", "Аккумуляторы"), Screens.rows(list));
 	}

@@ -57,7 +57,7 @@ public class StartTest {
 		Screens.click(list, 0);
 		assertTrue(upShown(main));
 		shadowOf(main).clickMenuItem(android.R.id.home);
-		assertEquals(Arrays.asList("Инструмент", "Запчасти"), Screens.rows(list));
+		assertEquals(Arrays.asList("Инструмент", "Запчасти", "Новинки"), Screens.rows(list));
 		assertFalse(upShown(main));
 	}
 
