@@ -32,6 +32,7 @@ public class MainScreen {
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
+		System.out.println();
 		System.out.println("== " + launcher.getSimpleName() + ": " + activity.getTitle());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		for (int i = 0; pager != null && i < pager.getAdapter().getCount(); i++)
