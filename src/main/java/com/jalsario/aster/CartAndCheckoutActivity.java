@@ -428,6 +428,8 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 		if (mCartData.items_in_cart_deals != null) {
 			Double sum = 0.0, sumWithDeals = 0.0;
 			for (int y = 0; y < mCartData.items_in_cart_ids.length; y++) {
+				// A cart product that a price update dropped from the catalogue counts for nothing.
+				if (getItemFromArr(mCartData.items_in_cart_ids[y]) == null) continue;
 				sum +=  Utils.getSumForItem(
 						getItemFromArr(mCartData.items_in_cart_ids[y]),
 						mCartData.items_in_cart_quantity[y], 0.0);
@@ -458,9 +460,9 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 
 					totalPrice_deal += Utils.getSumForItem(
 									getItemFromArr(
-											mCartData.items_in_cart_ids[i]),
-									mCartData.items_in_cart_quantity[i],
-									mCartData.items_in_cart_deals[i]);
+											mCartData.items_in_cart_ids[y]),
+									mCartData.items_in_cart_quantity[y],
+									mCartData.items_in_cart_deals[y]);
 				}
 			}
 		}

@@ -51,6 +51,8 @@ public class MyOrdersActivity extends SherlockActivityPlus {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
+		// A tap and a long press both open the menu for a row, so its template id is taken here.
+		posOfClicked=((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getId();
 		menu.add(0, 0, 0, R.string.context_add);
 		menu.add(0, 1, 0, R.string.context_see);
 		menu.add(0, 2, 0, R.string.context_delete);

@@ -122,7 +122,7 @@ public class PDFPricesActivity extends SherlockActivityPDF{
 				try { 
 					Uri uri = Uri.fromFile(new File(getPdfPath(pdf.getFileName())));
 					sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-					sendIntent.setType("file://");
+					sendIntent.setType("application/pdf");
 					sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(sendIntent);				        
 				} catch (Exception e) {

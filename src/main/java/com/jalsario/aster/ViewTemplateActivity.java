@@ -53,12 +53,16 @@ public class ViewTemplateActivity extends SherlockActivityPlus {
         lv_cart_items = (ListView) findViewById(R.id.lv_cart_items);
 
         dbc = new DBConnector(this);
-        // Products come back sorted by article, not in ids order, while quants stays in the order
-        // it was passed, so quantities pair by position only when the two orders match.
+        // Products come back sorted by article, not in ids order, so each takes the quantity of
+        // its own id.
         prices = dbc.product.getRowsByIDs(ids);
+        int[] qtys = new int[prices.size()];
+        for (int i = 0; i < qtys.length; i++)
+            for (int y = 0; y < ids.length; y++)
+                if (ids[y] == prices.get(i).getID()) qtys[i] = quants[y];
 
         mAdapter = new CategoriesListAdapter(this, -1,
-                Utils.convertToItems(prices), quants);
+                Utils.convertToItems(prices), qtys);
         lv_cart_items.setAdapter(mAdapter);
     }
 

@@ -1,6 +1,7 @@
 package com.jalsario.aster;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -61,6 +62,14 @@ public class CartTest {
 		assertNull(new CartData(activity, null).items_in_cart_ids);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.con_nothing).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void aProductDroppedFromTheCatalogueLeavesTheTotalsOfTheRest() {
+		new CartData(activity, null).addToCart(999, 1, 5);
+		activity = (CartAndCheckoutActivity) Screens.start(new Intent(activity, CartAndCheckoutActivity.class));
+		assertEquals(2, ((ListView) activity.findViewById(R.id.lv_cart_items)).getAdapter().getCount());
+		assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("2506.50 грн. | 9.07%"));
 	}
 
 	@Test

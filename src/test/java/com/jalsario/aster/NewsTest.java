@@ -1,9 +1,11 @@
 package com.jalsario.aster;
 
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,25 @@ public class NewsTest {
 		NewsDealsActivity again = Robolectric.buildActivity(NewsDealsActivity.class).setup().get();
 		assertNotNull(again.getNews());
 		assertEquals(2, again.getDeals().size());
+	}
+
+	@Test
+	public void aFeedThatCannotBeFetchedOrParsedStopsTheSpinnerAndIsFetchedAgain() {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+		// First nothing answers on the feed's port, then the server answers with its "not found" page
+		for (String address : new String[] { "http://newsfeed.example:9/", "/missing" }) {
+			Screens.serveFrom(address);
+			try {
+				NewsDealsActivity broken = Robolectric.buildActivity(NewsDealsActivity.class).setup().get();
+				ProgressBar spinner = Screens.first(broken.getWindow().getDecorView(), ProgressBar.class);
+				Screens.waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+			} finally {
+				Screens.serveFrom(null);
+			}
+		}
+		NewsDealsActivity again = Robolectric.buildActivity(NewsDealsActivity.class).setup().get();
+		Screens.waitFor(() -> again.getNews() != null);
+		assertEquals(2, again.getNews().size());
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class PdfTest {
 		activity.onContextItemSelected(new RoboMenuItem(1));
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("application/pdf", share.getType());
 		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		activity.onContextItemSelected(new RoboMenuItem(2));
 		assertFalse(file.exists());

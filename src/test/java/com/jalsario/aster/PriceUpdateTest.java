@@ -1,6 +1,7 @@
 package com.jalsario.aster;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.jalsario.aster.DB.DBConnector;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Needs the catalogue stand-in of stubs/.
@@ -48,5 +50,45 @@ public class PriceUpdateTest {
 		products.add(new Product(1, 11, "A-1", "Товар", 12.35, true));
 		db.product.insert(products);
 		assertEquals(12.35, db.product.selectAll().get(0).getPrice(), 0);
+	}
+
+	@Test
+	public void aReplacementThatFailsHalfwayKeepsTheOldProducts() {
+		Screens.seedProducts();
+		ArrayList<Product> products = new ArrayList<Product>();
+		products.add(new Product(1, 11, "A-1", "Товар", 10, true));
+		products.add(new Product(2, 11, null, "Без артикула", 10, true));
+		DBConnector db = new DBConnector(Screens.app());
+		try {
+			db.product.insert(products);
+		} catch (NullPointerException expected) {
+		}
+		assertEquals(5, db.product.selectAll().size());
+	}
+
+	@Test
+	public void offlineUpdateStillTakesTheSpinnerAwayAndUnlocksTheScreen() {
+		MainActivity main = Screens.launch();
+		int orientation = main.getRequestedOrientation();
+		shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		final AlertDialog progress = Screens.dialog();
+		Screens.waitFor(() -> !progress.isShowing());
+		assertEquals(orientation, main.getRequestedOrientation());
+	}
+
+	@Test
+	public void anUnreachableServerTakesTheSpinnerAwayAndKeepsTheProducts() {
+		Screens.seedProducts();
+		Screens.serveFrom("http://catalog.example:9/");
+		try {
+			Screens.launch();
+			Screens.press(AlertDialog.BUTTON_POSITIVE);
+			final AlertDialog progress = Screens.dialog();
+			Screens.waitFor(() -> !progress.isShowing());
+		} finally {
+			Screens.serveFrom(null);
+		}
+		assertEquals(5, new DBConnector(Screens.app()).product.selectAll().size());
 	}
 }

@@ -62,6 +62,12 @@ public class RulesTest {
 	}
 
 	@Test
+	public void todayStartsAtMidnightOfTheCurrentDate() {
+		long now = System.currentTimeMillis(), today = Utils.getCurrentDateInMillis();
+		assertTrue(today <= now && now - today < 24 * 60 * 60 * 1000L);
+	}
+
+	@Test
 	public void citiesAreNamedInTheOrderOfTheProductsFlags() {
 		Product p = new Product(1, 1, "A", "B", 10, true, new boolean[] { false, true, false, true });
 		assertEquals("Донецк\nКрым", Utils.getAvaliableCities(p, Screens.app()));

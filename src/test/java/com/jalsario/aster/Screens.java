@@ -12,12 +12,17 @@ import android.widget.TextView;
 
 import com.jalsario.aster.DB.DBConnector;
 import com.jalsario.aster.bones.CartData;
+import com.jalsario.aster.bones.HttpRequest;
 import com.jalsario.aster.model.Product;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +71,19 @@ final class Screens {
 			}
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Sends the app's requests to address, resolved against each request's own; null undoes it. */
+	static void serveFrom(final String address) {
+		HttpRequest.setConnectionFactory(address == null ? null : new HttpRequest.ConnectionFactory() {
+			public HttpURLConnection create(URL url) throws IOException {
+				return (HttpURLConnection) new URL(url, address).openConnection();
+			}
+
+			public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+				return (HttpURLConnection) new URL(url, address).openConnection(proxy);
+			}
+		});
 	}
 
 	static AlertDialog dialog() {

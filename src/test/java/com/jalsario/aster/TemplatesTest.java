@@ -3,10 +3,15 @@ package com.jalsario.aster;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalsario.aster.bones.CartData;
+import com.jalsario.aster.bones.OrderTemplateManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -63,7 +69,8 @@ public class TemplatesTest {
 		Intent viewIntent = shadowOf(orders).getNextStartedActivityForResult().intent;
 		ViewTemplateActivity view = (ViewTemplateActivity) Screens.start(viewIntent);
 		assertEquals("Дрели и фильтры", view.getSupportActionBar().getTitle());
-		assertEquals(2, ((ListView) view.findViewById(R.id.lv_cart_items)).getAdapter().getCount());
+		assertEquals(Arrays.asList("DR-101|Дрель ударная|1250.5|2", "FL-104|Фильтр масляный|85.2|3"),
+				Screens.rows((ListView) view.findViewById(R.id.lv_cart_items)));
 		shadowOf(view).clickMenuItem(R.id.menu_use);
 		returnResult(view, orders, viewIntent);
 		returnResult(orders, cart, ordersIntent);
@@ -81,6 +88,23 @@ public class TemplatesTest {
 		orders.onContextItemSelected(new RoboMenuItem(2));
 		assertEquals(Screens.text(R.string.order_deleted), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLongPressedRowIsTheOneDeleted() throws Exception {
+		CartData filter = new CartData(cart, null);
+		filter.addToCart(105, 1, 0);
+		new OrderTemplateManager(cart).addOrderTemplate(filter, "60", "Фильтр", null);
+		orders = (MyOrdersActivity) Screens.start(ordersIntent);
+		list = (ListView) orders.findViewById(R.id.lv_my_orders);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		orders.onContextItemSelected(new RoboMenuItem(2));
+		String left = Screens.rows(list).get(0);
+		assertTrue(left, left.startsWith("Дрели и фильтры|"));
 	}
 
 	@Test

@@ -119,12 +119,10 @@ public class ProductTable{
 	public long insert(ArrayList<Product> values){
 		ContentValues cv = new ContentValues();
 
-		// Runs outside the transaction, so the old rows are gone even if the inserts that follow
-		// fail.
-		deleteAll();
-
 		try{
 			mDataBase.beginTransaction();
+			// Inside the transaction, so the old rows come back if the inserts that follow fail.
+			deleteAll();
 			int count = values.size();
 			for (int i = 0; i < count; i++) {
 				Product md = values.get(i);

@@ -98,8 +98,8 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 				&& ((Integer) convertView.getTag(R.id.item_type) == PRODUCT)) {
 			vh = (ViewHolderProduct) convertView.getTag();
 		} else {
-			// The cart layout has a qty field and no availability icon, and the plain layout is
-			// the other way round. The holder fields match whichever layout was inflated here.
+			// The cart layout has no availability icon, and the plain layout's qty field is filled
+			// only for a template. The holder fields match whichever layout was inflated here.
 			convertView = inflater.inflate(
 					mCartData != null ? R.layout.product_item_in_cart
 							: R.layout.product_item, null);
@@ -112,6 +112,7 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 			if (mCartData != null) {
 				vh.qty = (TextView) convertView.findViewById(R.id.qty);
 			} else {
+				vh.qty = (TextView) convertView.findViewById(R.id.qty);
 				vh.iv_avaliable = (ImageView) convertView
 						.findViewById(R.id.avaliable);
 			}
@@ -134,6 +135,10 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 		}
 
 		if (mCartData == null) {
+			// A template's rows show the quantities it was built with.
+			if (qtys != null) {
+				vh.qty.setText(String.valueOf(qtys[position]));
+			}
 			if (p.getAvaliable()) {
 				vh.iv_avaliable.setImageResource(R.drawable.ic_avaliable);
 			} else {

@@ -96,7 +96,13 @@ public class NewsUpdater {
 		protected Boolean doInBackground(String... url) {
 			// The raw body is cached before parsing, so a response that fails to parse is still
 			// kept.
-			String response = HttpRequest.get(newsURL).body();
+			String response;
+			try {
+				response = HttpRequest.get(newsURL).body();
+			} catch (HttpRequest.HttpRequestException e) {
+				e.printStackTrace();
+				return false;
+			}
 			saveResponse(mContext, response);
 			xmlString = response;
 			return true;
@@ -104,17 +110,17 @@ public class NewsUpdater {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			parseXML(xmlString);
-			// The date is saved only after parsing, so a fetch that never finishes is retried next
-			// time.
-			saveDateUpdate();
+			// The date is saved only after a feed that parses, so a fetch that never finishes, fails
+			// or does not parse is retried next time.
+			if (!result) activity.setSupportProgressBarIndeterminateVisibility(false);
+			else if (parseXML(xmlString)) saveDateUpdate();
 			super.onPostExecute(result);
 		} 
 		 
 	}//end class 	
 	
 	
-	private void parseXML(String xml) {
+	private boolean parseXML(String xml) {
 		String title, desc, content, category;
 		
 		try {
@@ -186,9 +192,13 @@ public class NewsUpdater {
 			activity.setNews(news);
 			activity.setDeals(deals);
 			activity.setSupportProgressBarIndeterminateVisibility(false);
+			return true;
 		} catch (XmlPullParserException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		activity.setSupportProgressBarIndeterminateVisibility(false);
+		return false;
 	}	
 }// end update class

@@ -139,7 +139,7 @@ public class PriceUpdater {
 				db.product.deleteAll();
 				db.product.insert(prices);
 				parseCats(cats);
-			} catch (IOException ex) {
+			} catch (IOException | HttpRequest.HttpRequestException ex) {
 				Log.e("", "Oee:" + ex);
 				ex.printStackTrace();
 			}
@@ -180,7 +180,7 @@ public class PriceUpdater {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null) {
-				if (result && progressDialog != null) {
+				if (progressDialog != null) {
 					((Activity)mContext).setRequestedOrientation(mOrientation);
 					progressDialog.hide();		
 				}

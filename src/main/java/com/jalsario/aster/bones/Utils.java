@@ -120,7 +120,7 @@ public class Utils {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		Date date = new Date(year, month, day);
+		Date date = new Date(year - 1900, month, day);
 		return date.getTime();
 	}
 	
