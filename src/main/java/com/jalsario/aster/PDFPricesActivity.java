@@ -94,6 +94,8 @@ public class PDFPricesActivity extends SherlockActivityPDF{
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		// A long press opens the menu too, so the row is taken here, and only a downloaded one.
+		currentFileposition = mPDFAdapter.getItem(info.position).getDownloaded() ? info.position : -1;
 
 		menu.add(0, 0, 0, R.string.cm_open);
 		menu.add(0, 1, 1, R.string.cm_share);

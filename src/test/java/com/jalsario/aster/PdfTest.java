@@ -73,6 +73,11 @@ public class PdfTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("application/pdf", share.getType());
 		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		// A long press on the row not downloaded deletes nothing
+		Screens.longPress(list, 1);
+		activity.onContextItemSelected(new RoboMenuItem(2));
+		assertTrue(file.exists());
+		Screens.longPress(list, 0);
 		activity.onContextItemSelected(new RoboMenuItem(2));
 		assertFalse(file.exists());
 		assertEquals("Инструмент|1 КБ - загрузить", Screens.rows(list).get(0));

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +109,15 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(lv).performItemClick(pos);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds a finger on a row until the list takes it for a long press. */
+	static void longPress(ListView lv, int pos) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Texts of the rows of a list, as its adapter shows them. */

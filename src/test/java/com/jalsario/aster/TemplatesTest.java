@@ -3,10 +3,6 @@ package com.jalsario.aster;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +17,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -97,11 +92,7 @@ public class TemplatesTest {
 		new OrderTemplateManager(cart).addOrderTemplate(filter, "60", "Фильтр", null);
 		orders = (MyOrdersActivity) Screens.start(ordersIntent);
 		list = (ListView) orders.findViewById(R.id.lv_my_orders);
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = list.getChildAt(1);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Screens.longPress(list, 1);
 		orders.onContextItemSelected(new RoboMenuItem(2));
 		String left = Screens.rows(list).get(0);
 		assertTrue(left, left.startsWith("Дрели и фильтры|"));
