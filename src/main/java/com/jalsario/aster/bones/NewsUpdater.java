@@ -112,8 +112,8 @@ public class NewsUpdater {
 		protected void onPostExecute(Boolean result) {
 			// The date is saved only after a feed that parses, so a fetch that never finishes, fails
 			// or does not parse is retried next time.
-			if (!result) activity.setSupportProgressBarIndeterminateVisibility(false);
-			else if (parseXML(xmlString)) saveDateUpdate();
+			if (result && parseXML(xmlString)) saveDateUpdate();
+			activity.setSupportProgressBarIndeterminateVisibility(false);
 			super.onPostExecute(result);
 		} 
 		 
@@ -198,7 +198,6 @@ public class NewsUpdater {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		activity.setSupportProgressBarIndeterminateVisibility(false);
 		return false;
 	}	
 }// end update class
