@@ -112,8 +112,8 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 	private EditText et_last_name, et_tel, et_firm, et_pos,
 			et_email, et_mailInput, et_orderTitle;
 	
-	private CheckBox cb_saveNeed;
-	private EditText te_saveName;
+	private CheckBox cb_saveNeed, cb_mailSaveNeed;
+	private EditText te_saveName, te_mailSaveName;
 	
 	private TextView tv_saveName;
 
@@ -238,9 +238,8 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 				// Any value not below zero passes, including 0, so clearing the discount still
 				// updates the sum. The input filter already keeps the value between 0 and 100.
 				if (d > (double)-1) {
-					// This assumes the quantity box holds a number; an empty box makes parseInt
-					// throw.
-					int qty = Integer.parseInt(quanInput.getEditableText()
+					// An empty quantity box counts as 0, as in the quantity watcher.
+					int qty = quanInput.getEditableText().toString().equals("") ? 0 : Integer.parseInt(quanInput.getEditableText()
 							.toString());
 					double sum = Utils.getSumForItem(
 									getItemFromArr(openedItemID).getPrice(),
@@ -1062,8 +1061,9 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 	}
 	private void saveOrderToStorage(Boolean to) {
 		OrderTemplateManager mManger = new OrderTemplateManager(getLayoutInflater().getContext());
-		if (cb_saveNeed.isChecked()) {
-			String name = te_saveName.getText().toString().trim();
+		// true saves from the checkout form, false from the mail dialog
+		if ((to ? cb_saveNeed : cb_mailSaveNeed).isChecked()) {
+			String name = (to ? te_saveName : te_mailSaveName).getText().toString().trim();
 			// Saving under a name other than the current title starts a new template instead of
 			// updating the current one.
 			if(!name.equalsIgnoreCase(mManger.getCurrentOrderTitle())) {
@@ -1155,12 +1155,12 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 				R.layout.alert_email, null);
 		et_mailInput = (EditText) alert_mail
 				.findViewById(R.id.emailAddress);
-		cb_saveNeed = (CheckBox) alert_mail
+		cb_mailSaveNeed = (CheckBox) alert_mail
 				.findViewById(R.id.saveOrNot);
-		te_saveName = (EditText) alert_mail
+		te_mailSaveName = (EditText) alert_mail
 				.findViewById(R.id.nameForSaving);
 		OrderTemplateManager mManger = new OrderTemplateManager(getLayoutInflater().getContext());
-		te_saveName.setText(mManger.getCurrentOrderTitle());
+		te_mailSaveName.setText(mManger.getCurrentOrderTitle());
 
 		ad_mail = new AlertDialog.Builder(this)
 				.setPositiveButton(R.string.send, null)
@@ -1181,8 +1181,8 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 								.getText().toString())) {
 							
 							
-							if (cb_saveNeed.isChecked()) {
-								String saveWithName = te_saveName.getText().toString().trim();
+							if (cb_mailSaveNeed.isChecked()) {
+								String saveWithName = te_mailSaveName.getText().toString().trim();
 								if (saveWithName.length() < 1) {  
 									Toast.makeText(view.getContext(),
 											R.string.wrongNameForSave,

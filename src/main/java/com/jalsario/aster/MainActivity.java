@@ -132,6 +132,10 @@ public class MainActivity extends SherlockFragmentActivityPlus {
 			mIndicator = (TitlePageIndicator)findViewById(R.id.indicator);
 			mIndicator.setViewPager(mPager);
 			mIndicator.setOnPageChangeListener(mAdapter);
+			// After a restart the pager takes its fragments back without getItem, so frag2 comes
+			// from the saved state.
+			if(savedInstanceState != null)
+				frag2 = (CategoriesFragment) getSupportFragmentManager().getFragment(savedInstanceState, "frag2");
 		} else {
 			if(savedInstanceState != null){
 				frag1 =  getSupportFragmentManager().getFragment(savedInstanceState, "frag1");

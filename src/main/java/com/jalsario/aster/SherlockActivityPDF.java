@@ -114,6 +114,9 @@ public abstract class SherlockActivityPDF extends SherlockFragmentActivityPlus {
         alertDialog.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        // Another dialog may have started a download since this one opened.
+                        if (isAsyncRunning)
+                            return;
                         // Set only once the user confirms, so declining leaves new downloads
                         // allowed.
                         isAsyncRunning = true;

@@ -48,6 +48,9 @@ public class CartTest {
 		Screens.click(list, 0);
 		EditText quantity = (EditText) Screens.dialog().findViewById(R.id.quanInput);
 		assertEquals("2", quantity.getText().toString());
+		// A discount edited while the quantity box is empty
+		quantity.setText("");
+		((EditText) Screens.dialog().findViewById(R.id.dealsInput)).setText("10");
 		quantity.setText("4");
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("DR-101|Дрель ударная|1250.5|4|10.0|5002.0|4501.8", Screens.rows(list).get(0));

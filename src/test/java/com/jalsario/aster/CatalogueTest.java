@@ -12,6 +12,7 @@ import com.jalsario.aster.model.Product;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,15 @@ public class CatalogueTest {
 		assertEquals(1, main.getPager().getCurrentItem());
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		assertEquals(0, main.getPager().getCurrentItem());
+	}
+
+	@Test
+	public void homeStillStepsBackAfterTheScreenIsRotated() {
+		// Rotated on the menu page, then the catalogue page opened
+		MainActivity rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		rotated.getPager().setCurrentItem(1);
+		shadowOf(rotated).clickMenuItem(android.R.id.home);
+		assertEquals(0, rotated.getPager().getCurrentItem());
 	}
 
 	@Test

@@ -68,6 +68,11 @@ public class CheckoutTest {
 	@Test
 	public void orderIsPostedForTheCitysFirmEmptiesTheCartAndFillsTheNextForm() throws Exception {
 		long start = System.currentTimeMillis() - 1000;
+		// The mail dialog, opened and closed first, leaves the form its own template fields
+		activity.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
+		shadowOf(activity).clickMenuItem(1);
+		Screens.press(AlertDialog.BUTTON_NEGATIVE);
+		shadowOf(activity).clickMenuItem(R.id.menu_checkout);
 		assertFalse(field(R.id.et_last_name).isEnabled());
 		chooseCity(2);
 		assertTrue(field(R.id.et_last_name).isEnabled());

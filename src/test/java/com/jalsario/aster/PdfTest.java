@@ -52,9 +52,13 @@ public class PdfTest {
 	@Test
 	public void downloadsAfterAskingThenOpensSharesAndDeletes() throws Exception {
 		assertEquals(Arrays.asList("Инструмент|1 КБ - загрузить", "Запчасти|1 КБ - загрузить"), Screens.rows(list));
+		Screens.click(list, 1);
+		AlertDialog other = Screens.dialog();
 		Screens.click(list, 0);
 		assertEquals(Screens.text(R.string.areYouSureDownload), shadowOf(Screens.dialog()).getMessage());
-		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Confirmed while the first download runs, the other row's question starts nothing
+		other.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(() -> Screens.rows(list).get(0).endsWith("загружен"));
 		assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("%PDF"));
 

@@ -2,6 +2,7 @@ package com.jalsario.aster;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.jalsario.aster.DB.DBConnector;
@@ -78,17 +79,23 @@ public class PriceUpdateTest {
 	}
 
 	@Test
-	public void anUnreachableServerTakesTheSpinnerAwayAndKeepsTheProducts() {
+	public void anUnreachableServerOrAnErrorPageTakesTheSpinnerAwayAndKeepsTheProducts() {
 		Screens.seedProducts();
-		Screens.serveFrom("http://catalog.example:9/");
-		try {
-			Screens.launch();
-			Screens.press(AlertDialog.BUTTON_POSITIVE);
-			final AlertDialog progress = Screens.dialog();
-			Screens.waitFor(() -> !progress.isShowing());
-		} finally {
-			Screens.serveFrom(null);
+		// First nothing answers on the catalogue's port, then the server answers with its "not found" page
+		for (String address : new String[] { "http://catalog.example:9/", "/missing" }) {
+			Screens.serveFrom(address);
+			try {
+				Screens.launch();
+				Screens.press(AlertDialog.BUTTON_POSITIVE);
+				final AlertDialog progress = Screens.dialog();
+				Screens.waitFor(() -> !progress.isShowing());
+			} finally {
+				Screens.serveFrom(null);
+			}
+			PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().clear().commit();
 		}
-		assertEquals(5, new DBConnector(Screens.app()).product.selectAll().size());
+		DBConnector db = new DBConnector(Screens.app());
+		assertEquals(5, db.product.selectAll().size());
+		assertEquals(3, db.category.getRootCategories().size());
 	}
 }

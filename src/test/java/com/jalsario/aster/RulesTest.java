@@ -55,6 +55,9 @@ public class RulesTest {
 		assertNull(filter.filter("5", 0, 1, new SpannedString("2"), 1, 1));
 		assertEquals("", filter.filter("5", 0, 1, new SpannedString("10"), 2, 2));
 		assertEquals("", filter.filter("-", 0, 1, new SpannedString(""), 0, 0));
+		// The text that the edit leaves is checked: 9 before 12.5, and 5 over a selected 100
+		assertEquals("", filter.filter("9", 0, 1, new SpannedString("12.5"), 0, 0));
+		assertNull(filter.filter("5", 0, 1, new SpannedString("100"), 0, 3));
 		SalesForCategory sales = new SalesForCategory(Screens.app());
 		assertEquals("0", sales.getSaleForCategory(3));
 		sales.saveSaleForCategory(3, 12.5);

@@ -80,7 +80,9 @@ public class CategoryTable {
         // If no row matches, reading the cursor after this throws.
         mCursor.moveToFirst();
 
-        return makeObjFromCursor(mCursor);
+        Category c = makeObjFromCursor(mCursor);
+        mCursor.close();
+        return c;
     }
 
     public ArrayList<Category> getChilds(int id) {
@@ -105,7 +107,7 @@ public class CategoryTable {
     }
 
     /**
-     * Empty cursor gives an empty list. The cursor is not closed here.
+     * Empty cursor gives an empty list. The cursor is closed here.
      */
     private ArrayList<Category> makeTheArrFromCursor(Cursor mCursor) {
         ArrayList<Category> arr = new ArrayList<Category>();
@@ -115,6 +117,7 @@ public class CategoryTable {
                 arr.add(makeObjFromCursor(mCursor));// add the item
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         return arr;
     }
 

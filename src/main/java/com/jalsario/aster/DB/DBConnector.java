@@ -61,6 +61,7 @@ public class DBConnector {
                 Category c = new Category(id, RowData[0], parentID);
                 categories.add(c);
             }
+            reader.close();
             category.insert(categories);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -233,6 +233,7 @@ public class ProductTable{
 				arr.add(new Product(_id, category_id, article, title, price, avaliable, avaliableCities));
 			} while (mCursor.moveToNext());
 		}
+		mCursor.close();
 		return arr;
 
 	}

@@ -216,7 +216,7 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 	}
 
 	/**
-	 * Every product with a matching id is marked as in the cart. Each match is cast to Product, so
+	 * Every product with a matching id is marked as in the cart or not, as status says. Each match is cast to Product, so
 	 * the id must not belong to a category.
 	 */
 	public void setItemInCart(int id, boolean status) {
@@ -224,7 +224,7 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 		// Finding Product and refresh it color
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getID() == id) {
-				((Product) items.get(i)).setInCart(true);
+				((Product) items.get(i)).setInCart(status);
 			}
 		}
 

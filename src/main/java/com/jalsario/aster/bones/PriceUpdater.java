@@ -120,6 +120,7 @@ public class PriceUpdater {
 				        }
 				        catch (Exception e) {
 				        	// malformed fields leave the defaults; the check below filters the row
+				        	id = 0;
 				        }
 
 				        if (id > 0 && category > 0 && !title.equals("")) {
@@ -136,8 +137,11 @@ public class PriceUpdater {
 				        }
 				    }	
 				}
-				db.product.deleteAll();
-				db.product.insert(prices);
+				// A body with no product rows (an error page) leaves the stored products as they are
+				if (prices.size() > 0) {
+					db.product.deleteAll();
+					db.product.insert(prices);
+				}
 				parseCats(cats);
 			} catch (IOException | HttpRequest.HttpRequestException ex) {
 				Log.e("", "Oee:" + ex);
@@ -169,8 +173,10 @@ public class PriceUpdater {
 					categories.add(c);
 				}
 				
-				db.category.deleteAll();
-				db.category.insert(categories);
+				if (categories.size() > 0) {
+					db.category.deleteAll();
+					db.category.insert(categories);
+				}
 				
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -182,7 +188,7 @@ public class PriceUpdater {
 			if (result != null) {
 				if (progressDialog != null) {
 					((Activity)mContext).setRequestedOrientation(mOrientation);
-					progressDialog.hide();		
+					progressDialog.dismiss();		
 				}
 			}
 			

@@ -105,7 +105,9 @@ public class Utils {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                double input = Double.parseDouble(dest.toString() + source.toString());
+                // The text as it will read once the edit replaces dest's dstart..dend
+                double input = Double.parseDouble(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }     

@@ -91,8 +91,8 @@ public class NewsFragment extends SherlockFragment {
                 			}
                 			else getActivity().finish();
                 		}
-                        // Every key is consumed, back or not, up or down.
-                        return true;
+                        // Back is consumed, up and down; other keys go on to the system.
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             
