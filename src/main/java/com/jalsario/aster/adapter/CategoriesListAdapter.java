@@ -216,8 +216,8 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 	}
 
 	/**
-	 * Every product with a matching id is marked as in the cart or not, as status says. Each match is cast to Product, so
-	 * the id must not belong to a category.
+	 * Every product with a matching id is marked as in the cart or not, as status says. Each match
+	 * is cast to Product, so the id must not belong to a category.
 	 */
 	public void setItemInCart(int id, boolean status) {
 
