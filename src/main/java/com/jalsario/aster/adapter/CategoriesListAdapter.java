@@ -108,11 +108,9 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 			vh.tv_title = (TextView) convertView.findViewById(R.id.title);
 			vh.tv_price = (TextView) convertView.findViewById(R.id.price);
 
+			vh.qty = (TextView) convertView.findViewById(R.id.qty);
 			
-			if (mCartData != null) {
-				vh.qty = (TextView) convertView.findViewById(R.id.qty);
-			} else {
-				vh.qty = (TextView) convertView.findViewById(R.id.qty);
+			if (mCartData == null) {
 				vh.iv_avaliable = (ImageView) convertView
 						.findViewById(R.id.avaliable);
 			}
