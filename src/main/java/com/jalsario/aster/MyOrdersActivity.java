@@ -71,15 +71,15 @@ public class MyOrdersActivity extends SherlockActivityPlus {
 	private void switchToTemplate(){
 		Intent intent = getIntent();
 		intent.putExtra("template_id", posOfClicked);
-		// Result code 3 returns the chosen template id to the calling activity through its own
-		// intent.
-		setResult(3, intent);
+		// Result code NEW_ORDER returns the chosen template id to the calling activity through its
+		// own intent.
+		setResult(CartAndCheckoutActivity.NEW_ORDER, intent);
 		finish();
 	}
 	private void switchToTemplate(int templateId){
 		Intent intent = getIntent();
 		intent.putExtra("template_id", templateId);
-		setResult(3, intent);
+		setResult(CartAndCheckoutActivity.NEW_ORDER, intent);
 		finish();
 	}
 	private void viewTemplate(){

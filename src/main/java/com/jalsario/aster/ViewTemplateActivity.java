@@ -85,8 +85,9 @@ public class ViewTemplateActivity extends SherlockActivityPlus {
     private void useTemplate() {
         Intent i = new Intent();
         i.putExtra("template_id", template_id);
-        // Result code 4 tells the caller to apply the template whose id is in the returned intent.
-        setResult(4, i);
+        // Result code USE_NEW_TEMPLATE tells the caller to apply the template whose id is in the
+        // returned intent.
+        setResult(MyOrdersActivity.USE_NEW_TEMPLATE, i);
         finish();
 
     }
