@@ -52,7 +52,7 @@ public class PriceUpdater {
 		private Context mContext;
 		
 		public AsyncPriceUpdate(Context c) {
-			mOrientation = 4;
+			mOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 			mContext = c;
 			lockScreen();
 		}
@@ -153,8 +153,8 @@ public class PriceUpdater {
 		private void parseCats(String data) {
 			try {
 				InputStream is = new ByteArrayInputStream(data.getBytes());
-				InputStreamReader csvStreamReader2 = new InputStreamReader(is);
-				BufferedReader reader = new BufferedReader(csvStreamReader2);
+				InputStreamReader csvStreamReader = new InputStreamReader(is);
+				BufferedReader reader = new BufferedReader(csvStreamReader);
 				String line;
 				ArrayList<Category> categories = new ArrayList<Category>();
 				
