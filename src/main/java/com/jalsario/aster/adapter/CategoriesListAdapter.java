@@ -83,12 +83,12 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every item must be non-null here, because isProduct() is called on it directly.
-		return (items.get(position).isProduct() ? danceWithProduct(position,
-				convertView) : danceWithCategory(position, convertView));
+		return (items.get(position).isProduct() ? getProductView(position,
+				convertView) : getCategoryView(position, convertView));
 
 	}
 
-	private View danceWithProduct(int position, View convertView) {
+	private View getProductView(int position, View convertView) {
 
 		ViewHolderProduct vh = null;
 
@@ -182,7 +182,7 @@ public class CategoriesListAdapter extends ArrayAdapter<ItemInterface> {
 		return convertView;
 	}
 
-	private View danceWithCategory(int position, View convertView) {
+	private View getCategoryView(int position, View convertView) {
 
 		ViewHolderCategory vh = null;
 
