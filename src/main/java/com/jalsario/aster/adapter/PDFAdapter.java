@@ -23,7 +23,7 @@ public class PDFAdapter extends ArrayAdapter<PDF_Holder>{
 	private Context mContext;
 	private ArrayList<PDF_Holder> arrayPresentation;
 	private int resId;
-	private Boolean showDesc = false;
+	private Boolean hideDesc = false;
 	private int textSize = 12;
 	
 	public PDFAdapter(Context context, int textViewResourceId,
@@ -35,12 +35,11 @@ public class PDFAdapter extends ArrayAdapter<PDF_Holder>{
 	}
 	
 	/**
-	 * The flag is named showDesc, but setting it to true hides the description and applies
-	 * textSize to the title. This happens only when a row is first inflated, so call it, and
-	 * setTextSizeForTitle, before any rows are created.
+	 * Hides the description and applies textSize to the title. This happens only when a row is
+	 * first inflated, so call it, and setTextSizeForTitle, before any rows are created.
 	 */
 	public void disableDescription(){
-		this.showDesc = true;
+		this.hideDesc = true;
 	}
 	
 	public void setTextSizeForTitle(int value){
@@ -117,7 +116,7 @@ public class PDFAdapter extends ArrayAdapter<PDF_Holder>{
 			
 			// This styling is set only once per inflated view. Recycled rows keep whatever state
 			// they had when they were created.
-			if(showDesc){				
+			if(hideDesc){				
 				vh.vTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 				vh.vDescription.setVisibility(View.GONE);
 			}
