@@ -29,7 +29,7 @@ public class NewsFragment extends SherlockFragment {
 	private NewsAdapter mAdapter;
 	private Context mContext;
 	private ListView lv_news;
-	private WebView iv_fullNews;
+	private WebView wv_fullNews;
 	private int openedNewsPos = -1;
 	private boolean isFullNewsOpen = false;
 	/**
@@ -68,7 +68,7 @@ public class NewsFragment extends SherlockFragment {
             // This calls onCreate from inside onCreateView.
             super.onCreate(savedInstanceState);
             lv_news = (ListView) v.findViewById(R.id.lv_news);
-            iv_fullNews = (WebView) v.findViewById(R.id.fullNews);
+            wv_fullNews = (WebView) v.findViewById(R.id.fullNews);
             
             // The root view must be focusable and focused, or its key listener never receives the
             // back key.
@@ -81,8 +81,8 @@ public class NewsFragment extends SherlockFragment {
                 		// on key up.
                 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ) {
                 			if (isFullNewsOpen) {
-                				iv_fullNews.clearView();
-                				iv_fullNews.setVisibility(View.INVISIBLE);
+                				wv_fullNews.clearView();
+                				wv_fullNews.setVisibility(View.INVISIBLE);
     							lv_news.setVisibility(View.VISIBLE);
     							isFullNewsOpen = false;
     							// Clearing the stored position keeps a closed item from reopening
@@ -104,10 +104,10 @@ public class NewsFragment extends SherlockFragment {
 		// list still throws on the get call below.
 		saveOpenedNewsToStorage(pos);
 		isFullNewsOpen = true;
-		String fullText = "<?xml version='1.0' encoding='UTF-8' ?>"+addCssStyles()+((News)(type ? ((NewsDealsActivity)getActivity()).getDeals() : ((NewsDealsActivity)getActivity()).getNews()).get(pos)).getText();
-		iv_fullNews.loadData(fullText, "text/html; charset=utf-8", "UTF-8");
+		String fullText = "<?xml version='1.0' encoding='UTF-8' ?>"+addCssStyles()+(type ? ((NewsDealsActivity)getActivity()).getDeals() : ((NewsDealsActivity)getActivity()).getNews()).get(pos).getText();
+		wv_fullNews.loadData(fullText, "text/html; charset=utf-8", "UTF-8");
 		lv_news.setVisibility(View.INVISIBLE);
-		iv_fullNews.setVisibility(View.VISIBLE);
+		wv_fullNews.setVisibility(View.VISIBLE);
 	}
 	
 	private String addCssStyles() {
