@@ -76,7 +76,7 @@ public class NewsUpdater {
 	 * @return true if we should fetch the news feed from the server again
 	 */
 	private boolean checkUpdate() {
-		long lastUpd = prefs.getLong(storageNameForDateNewsUpdate, (long) 0);
+		long lastUpd = prefs.getLong(storageNameForDateNewsUpdate, 0);
 		// A stored value of 0 always triggers a fetch, so the first run always goes to the
 		// network.
 		if(lastUpd<Utils.getCurrentDateInMillis()) {
