@@ -237,7 +237,7 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 				double d = s.toString().equals("") ? 0 : Double.valueOf(s.toString());
 				// Any value not below zero passes, including 0, so clearing the discount still
 				// updates the sum. The input filter already keeps the value between 0 and 100.
-				if (d > (double)-1) {
+				if (d > -1) {
 					// An empty quantity box counts as 0, as in the quantity watcher.
 					int qty = quanInput.getEditableText().toString().equals("") ? 0 : Integer.parseInt(quanInput.getEditableText()
 							.toString());
@@ -1042,16 +1042,16 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 	 * Anything else, including text that is not JSON, is a failure.
 	 */
 	public static boolean determineIfSuc(String res) {
-		boolean z = false;
+		boolean success = false;
 		try {
 			JSONObject jo = new JSONObject(res);
 			if (!jo.isNull("status"))
 				if (jo.getString("status").equals("go"))
-					z = true;
+					success = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return z;
+		return success;
 	}
 
 	private void errorInOrder() {
