@@ -127,7 +127,7 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 	private EditText dealsInput;
 	private ImageView deleteBtn;
 
-	private Menu subMenu;
+	private Menu optionsMenu;
 	private boolean asyncGoing = false;
 
 	String dataInForm = "savedValuesFromForm";
@@ -362,11 +362,11 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 			} else {
 				super.onBackPressed();
 			}
-		} else if (keyCode == KeyEvent.KEYCODE_MENU && subMenu != null) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
 			flag = false;
-			// The hardware menu key opens the overflow submenu by its id, _MENU_. subMenu holds
-			// the whole menu and is set only while the cart page is shown.
-			subMenu.performIdentifierAction(_MENU_, 0);
+			// The hardware menu key opens the overflow submenu by its id, _MENU_. optionsMenu is
+			// set only while the cart page is shown.
+			optionsMenu.performIdentifierAction(_MENU_, 0);
 		}
 
 		return flag;
@@ -395,7 +395,7 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 				subMenu.add(-1, _SAVE_ORDER_, 1, R.string.cart1_menu_save);
 				subMenu.add(-1, _SEND_MAIL_, 1, R.string.cart1_menu_sendtome);
 			}
-			this.subMenu = menu;
+			this.optionsMenu = menu;
 
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -1415,14 +1415,14 @@ public class CartAndCheckoutActivity extends SherlockFragmentActivityPlus implem
 				
 					
 				String qtyStr = quanInput.getEditableText().toString();
-				int i;
+				int qty;
 				// An empty quantity means 1, while an empty deal means 0.
 				if(qtyStr.equals(""))
-					i = 1;
+					qty = 1;
 				else
-					i = Integer.parseInt(qtyStr);
+					qty = Integer.parseInt(qtyStr);
 				
-				addToCart(prod_id, i, deal);
+				addToCart(prod_id, qty, deal);
 			}
 			// The keyboard forced open by showDialog is hidden for every button, not only the
 			// positive one.
