@@ -177,10 +177,10 @@ public class ProductTable{
 	 * Null gives an empty list; an empty array builds "_id IN ()", which the SQL parser may
 	 * reject.
 	 */
-	public ArrayList<Product> getRowsByIDs(int[] department_ids){
-		if (department_ids != null) {
+	public ArrayList<Product> getRowsByIDs(int[] ids){
+		if (ids != null) {
 			String listIDs = "";
-			for (int id : department_ids) {
+			for (int id : ids) {
 				// Joined with commas, so {3, 7} becomes "3, 7".
 				listIDs += ((listIDs.length() != 0 ? ", " : "") + id);
 			}
