@@ -112,11 +112,10 @@ public class PDFPricesActivity extends SherlockActivityPDF{
 		// Item ids 0, 1 and 2 match the open, share and delete entries added in
 		// onCreateContextMenu.
 		if(currentFileposition >= 0){
-			int pos = item.getItemId();
 			PDF_Holder pdf = mPDFAdapter.getItem(currentFileposition);
 			String fileName = getPdfPath(pdf.getFileName());
 
-			switch(pos){
+			switch(item.getItemId()){
 			case 0: // Open	
 				openPDF(pdf.getFileName());
 				break;
