@@ -235,7 +235,7 @@ public class CartData {
 			((ViewGroup) alert_con.getParent()).removeView(alert_con);
 		}
 
-		ad = new AlertDialog.Builder(mContext).setPositiveButton(cart?com.jalsario.aster.R.string.save:com.jalsario.aster.R.string.add, theListener).setNegativeButton(com.jalsario.aster.R.string.cancel, theListener).create();
+		ad = new AlertDialog.Builder(mContext).setPositiveButton(cart?R.string.save:R.string.add, theListener).setNegativeButton(R.string.cancel, theListener).create();
 		ad.setView(alert_con);
 
 		return ad;
