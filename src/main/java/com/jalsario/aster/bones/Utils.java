@@ -47,8 +47,7 @@ public class Utils {
 		double oldPrice = (price >0) ? price : 0;
 		
 		DecimalFormat df = new DecimalFormat("0.00");
-		String formate = df.format(oldPrice);
-		return formate;
+		return df.format(oldPrice);
 	}
 
 	public static double calculateSum (Product product, int qty, double deal) {

@@ -75,9 +75,8 @@ public class Price implements Serializable  {
 	}
 	
 	public String getDisplayPrice() {
-		// Dividing a double by 100 turns 1250 into "12.5" and 1200 into "12.0". It is not
-		// formatted to two places.
-		Double tmpPrice = new Double(price);
-		return String.valueOf(tmpPrice/100);
+		// Dividing by 100.0 turns 1250 into "12.5" and 1200 into "12.0". It is not formatted to
+		// two places.
+		return String.valueOf(price/100.0);
 	}
 }
